@@ -166,7 +166,7 @@ public class IMYMEDIA_HTTP implements Runnable {
 				try {
 					StringEntity entity = new StringEntity(postData, "UTF-8");
 					httpreq.setEntity(entity);
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 

@@ -207,7 +207,7 @@ public class IMYMEDIA_UI_MORE extends ActivityGroup{
 				}else if(mData.get(position).get("more_name").equals(getString(R.string.ui_more_name_download_manager))){
 					final List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 					String path = Environment.getExternalStorageDirectory().getPath();
-					File files=new File(path+File.separator+"Favorites2/media"); 
+					File files=new File(path+File.separator+"Favorites/media"); 
 					path = files.getPath();
 					File[] filelist = files.listFiles();
 					if(filelist == null) filelist = new File[0];
