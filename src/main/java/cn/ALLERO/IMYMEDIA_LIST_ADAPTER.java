@@ -175,7 +175,7 @@ public class IMYMEDIA_LIST_ADAPTER extends BaseAdapter{
 		HashMap<String, Object> item = (HashMap<String, Object>)mSrc.get(position);	
 
 		String strNodeKey = (String) item.get("NodeKey");
-		String strIcon = (String) item.get("icon");
+		String strIcon = (String) (item.containsKey("icon") ? item.get("icon") : item.get("icon1"));
 		String strText = (String) item.get("text");		
 		String strKey = (String) item.get("kw");
 		String strAuthor = (String) item.get("dor");

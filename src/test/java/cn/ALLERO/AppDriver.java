@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,6 +108,36 @@ public class AppDriver {
 		launch();
 		waitFor(() -> IMYMEDIA_UI_MAINTAB.m_TabInstance != null && IMYMEDIA_UI_MAIN.m_myApp != null);
 		return this;
+	}
+
+	/** picks a tab of the main tabs: 0 main page, 1 channel, 2 history, 3 more */
+	void tab(int a_index) {
+		((TabHost) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(android.R.id.tabhost)).setCurrentTab(a_index);
+		settle(50);
+	}
+
+	/** the list on screen once it holds a_count rows */
+	ListView waitForList(Activity a_activity, int a_id, int a_count) {
+		ListView list = (ListView) a_activity.findViewById(a_id);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == a_count);
+		return list;
+	}
+
+	static String rowTitle(ListView a_list, int a_position) {
+		View row = a_list.getAdapter().getView(a_position, null, a_list);
+		return ((TextView) row.findViewById(R.id.list_item_text_text)).getText().toString();
+	}
+
+	/** taps a row of a programme list: a_play taps its play button, else the row itself */
+	static void tapRow(ListView a_list, int a_position, boolean a_play) {
+		View row = a_list.getAdapter().getView(a_position, null, a_list);
+		tap(row.findViewById(a_play ? R.id.list_item_icon_play : R.id.list_item_back));
+	}
+
+	/** the player returns: the main tabs resume */
+	void returnFromPlayer() {
+		controllers.get(IMYMEDIA_UI_MAINTAB.class).pause().resume();
+		settle(50);
 	}
 
 	private void build(Intent a_intent) {
