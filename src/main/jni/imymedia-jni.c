@@ -367,7 +367,7 @@ static void w_show_fullad(JNIEnv *a_env, int a_nId, const char *a_pchPath, jobje
 	jobject           w_task, w_obj;
 	int               i;
 
-	w_ui_string(a_env, "Uim_ShowAD_FullScreen", a_pchPath);
+	w_call(a_env, g_clsMgr, NULL, "Uim_ShowAD_FullScreen", "(Ljava/lang/String;I)V", w_jstr(a_env, a_pchPath), 0);
 	w_task = (*a_env)->NewObject(a_env, g_clsTimer, (*a_env)->GetMethodID(a_env, g_clsTimer, "<init>", "()V"));
 	pthread_mutex_lock(&g_lock);
 	for (i = 0; i < MAX_SLOT && w_timer == NULL; i++)

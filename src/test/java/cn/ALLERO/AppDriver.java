@@ -134,6 +134,29 @@ public class AppDriver {
 		tap(row.findViewById(a_play ? R.id.list_item_icon_play : R.id.list_item_back));
 	}
 
+	/** the first channel's list, once its first page is in */
+	ListView openChannel() {
+		tab(1);
+		waitFor(() -> IMYMEDIA_UI_CHANNEL.m_uibanner != null);
+		return waitForList(IMYMEDIA_UI_CHANNEL.m_uibanner, R.id.banner_list, 10);
+	}
+
+	/** taps row a_position of the channel list and waits for its detail page */
+	IMYMEDIA_UI_DETAIL_PAGE openDetail(ListView a_list, int a_position) {
+		String title = rowTitle(a_list, a_position);
+		tapRow(a_list, a_position, false);
+		waitFor(() -> IMYMEDIA_UI_DETAIL_PAGE.m_channel != null && title.equals(((TextView) IMYMEDIA_UI_DETAIL_PAGE.m_channel
+				.findViewById(R.id.details_title_text_name)).getText().toString()));
+		return (IMYMEDIA_UI_DETAIL_PAGE) IMYMEDIA_UI_DETAIL_PAGE.m_channel;
+	}
+
+	/** the url of the player started since the last call */
+	String waitForPlayer() {
+		String url = waitForOutside(Intent.ACTION_VIEW).getDataString();
+		outside.clear();
+		return url;
+	}
+
 	/** the player returns: the main tabs resume */
 	void returnFromPlayer() {
 		controllers.get(IMYMEDIA_UI_MAINTAB.class).pause().resume();
