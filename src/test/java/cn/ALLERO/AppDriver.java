@@ -170,7 +170,7 @@ public class AppDriver {
 			if (old != null && cls == IMYMEDIA_UI_LOGIN.class && !old.get().isFinishing())
 				old.newIntent(a_intent);
 			else
-				controllers.put(cls, Robolectric.buildActivity(cls.asSubclass(Activity.class), a_intent).setup());
+				controllers.put(cls, Robolectric.buildActivity(cls.asSubclass(Activity.class), a_intent).setup().windowFocusChanged(true));
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
