@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,6 +236,27 @@ public class AppDriver {
 	Dialog waitForWait() {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** runs a_action and waits until the app calls System.exit, which it catches; returns the status */
+	int waitForExit(Runnable a_action) {
+		Integer[] status = {null};
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int a_status) {
+				status[0] = a_status;
+				throw new SecurityException("exit " + a_status);
+			}
+		});
+		try {
+			a_action.run();
+			waitFor(() -> status[0] != null);
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return status[0];
 	}
 
 	/** a finger down and up on the view, as the list rows and buttons see it */

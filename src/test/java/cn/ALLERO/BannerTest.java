@@ -28,8 +28,7 @@ public class BannerTest {
 		}
 		app.waitFor(() -> banner.m_decoder != null && banner.m_decoder.getFrameCount() == 1);
 
-		app.tab(1);
-		app.openDetail(app.waitForList(IMYMEDIA_UI_CHANNEL.m_uibanner, R.id.banner_list, 10), 0);
+		app.openDetail(app.openChannel(), 0);
 		app.waitFor(() -> bannerHeight() == 0);
 		IMYMEDIA_UI_DETAIL_PAGE.m_channel.findViewById(R.id.details_back_btn).performClick();
 		app.waitFor(() -> bannerHeight() > 0);

@@ -1,7 +1,6 @@
 package cn.ALLERO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,8 +26,7 @@ public class ChannelTest {
 	public void channelListsPagesDetailAndBack() throws Exception {
 		AppDriver.startPortal();
 		AppDriver app = new AppDriver().launchToMainTabs();
-		app.tab(1);
-		app.waitFor(() -> IMYMEDIA_UI_CHANNEL.m_uibanner != null);
+		ListView list = app.openChannel();
 		IMYMEDIA_UI_CHANNEL channel = IMYMEDIA_UI_CHANNEL.m_uibanner;
 
 		TabWidget widget = (TabWidget) channel.findViewById(android.R.id.tabs);
@@ -37,7 +35,6 @@ public class ChannelTest {
 			names.add(((TextView) widget.getChildAt(i).findViewById(android.R.id.title)).getText().toString());
 		assertEquals(List.of("电影", "电视剧", "综艺"), names);
 
-		ListView list = app.waitForList(channel, R.id.banner_list, 10);
 		assertEquals("星际旅行", AppDriver.rowTitle(list, 0));
 		list.getAdapter().getView(9, null, list);   // the last row comes into view
 		app.waitForList(channel, R.id.banner_list, 12);

@@ -1,11 +1,13 @@
 package cn.ALLERO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,13 @@ public class PlayTest {
 		detail.findViewById(R.id.details_buttons_blank_btn4).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		assertEquals(STREAM + "103_3.3gp", app.waitForPlayer());
+		app.returnFromPlayer();
+
+		// a programme with no stream: a message instead of the player
+		detail.findViewById(R.id.details_back_btn).performClick();
+		((TabHost) IMYMEDIA_UI_CHANNEL.m_uibanner.findViewById(R.id.TabHost)).setCurrentTab(3);
+		AppDriver.tapRow(app.waitForList(IMYMEDIA_UI_CHANNEL.m_uibanner, R.id.banner_list, 2), 0, true);
+		app.waitForMessage("该节目暂时无法播放");
+		assertTrue(app.outside.isEmpty());
 	}
 }

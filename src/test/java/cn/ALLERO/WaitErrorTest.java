@@ -23,10 +23,8 @@ public class WaitErrorTest {
 	public void aFailedRequestIsRetriedAndACancelledWaitChangesNothing() throws Exception {
 		AppDriver.startPortal();
 		AppDriver app = new AppDriver().launchToMainTabs();
-		app.tab(1);
-		app.waitFor(() -> IMYMEDIA_UI_CHANNEL.m_uibanner != null);
+		ListView list = app.openChannel();
 		IMYMEDIA_UI_CHANNEL channel = IMYMEDIA_UI_CHANNEL.m_uibanner;
-		ListView list = app.waitForList(channel, R.id.banner_list, 10);
 
 		// nothing listens: the retry message; once the portal answers, its retry brings the page
 		AppDriver.stopPortal();

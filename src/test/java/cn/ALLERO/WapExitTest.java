@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import java.security.Permission;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WapExitTest {
-	static volatile Integer s_exitStatus = null;
-
-	/** catches the app's System.exit */
-	static class NoExit extends SecurityManager {
-		public void checkPermission(Permission perm) {
-		}
-
-		public void checkExit(int status) {
-			s_exitStatus = status;
-			throw new SecurityException("exit " + status);
-		}
-	}
-
 	static void pressBack(AppDriver a_app) {
 		IMYMEDIA_UI_MAIN.m_myApp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a_app.settle(50);
@@ -52,15 +37,10 @@ public class WapExitTest {
 		assertSame(tabs, IMYMEDIA_UI_MAINTAB.m_TabInstance);
 		assertFalse(tabs.isFinishing());
 
-		System.setSecurityManager(new NoExit());
-		try {
+		assertEquals(0, app.waitForExit(() -> {
 			pressBack(app);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			app.waitFor(() -> s_exitStatus != null);
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertEquals(Integer.valueOf(0), s_exitStatus);
+		}));
 		assertTrue(tabs.isFinishing());
 		assertNull(IMYMEDIA_UI_MAINTAB.m_TabInstance);
 	}
