@@ -62,9 +62,8 @@ public class IMYMEDIA_CONNECTBYAP
 	{
 		if (m_nOldApnId != -1)
 		{
-			int w_nApnId = m_nOldApnId;
+			SetDefaultAPN(m_nOldApnId);
 			m_nOldApnId = -1;
-			SetDefaultAPN(w_nApnId);
 		}
 	}
 

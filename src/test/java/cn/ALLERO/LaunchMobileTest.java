@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchMobileTest {
-	/** the device's APN table: cmnet is APN 7 */
+	/** the device's APN table: cmnet is APN 7, APN 3 the default before the app */
 	public static class Carriers extends ContentProvider {
 		static Integer s_preferred = null;
 
@@ -26,6 +26,8 @@ public class LaunchMobileTest {
 			MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
 			if (uri.getPath().equals("/carriers") && args != null && args[0].equals("cmnet"))
 				cursor.addRow(new Object[]{7});
+			else if (uri.getPath().equals("/carriers/preferapn"))
+				cursor.addRow(new Object[]{3});
 			return cursor;
 		}
 
@@ -42,7 +44,7 @@ public class LaunchMobileTest {
 	}
 
 	@Test
-	public void onGprsCmnetTheApnIsMadeDefaultAndTheAppStarts() throws Exception {
+	public void onGprsCmnetTheApnIsMadeDefaultTheAppStartsAndItsExitRestoresTheOldOne() throws Exception {
 		Robolectric.setupContentProvider(Carriers.class, "telephony");
 		AppDriver.startPortal();
 		AppDriver app = new AppDriver(ConnectivityManager.TYPE_MOBILE, "cmnet").launch();
@@ -51,5 +53,8 @@ public class LaunchMobileTest {
 		assertEquals(Integer.valueOf(7), Carriers.s_preferred);
 		app.waitFor(() -> IMYMEDIA_UI_MAINTAB.m_TabInstance != null && IMYMEDIA_UI_MAIN.m_myApp != null);
 		assertEquals(1, IMYMEDIA_UIMANAGER.Uim_GetNetStatus());
+
+		app.waitForExit(() -> IMYMEDIA_UIMANAGER.Uim_MsgPost(IMYMEDIA_CONST.SERVICE_EVENT_EXITAPP, 0, 0, null));
+		assertEquals(Integer.valueOf(3), Carriers.s_preferred);
 	}
 }
