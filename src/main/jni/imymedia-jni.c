@@ -176,6 +176,15 @@ static char *w_resstr(JNIEnv *a_env, const char *a_pchName)
 	return w_cstr(a_env, w_call(a_env, g_clsApp, w_app, "getString", "(I)Ljava/lang/String;", w_nId).l);
 }
 
+/* 门户地址 start_service 加上 a_pchPath */
+static char *w_service_url(JNIEnv *a_env, const char *a_pchPath)
+{
+	char *w_pchStart = w_resstr(a_env, "start_service");
+	char *w_pchUrl = w_format("%s%s", w_pchStart, a_pchPath);
+	free(w_pchStart);
+	return w_pchUrl;
+}
+
 static char *w_save_path(JNIEnv *a_env)
 {
 	return w_cstr(a_env, (*a_env)->GetStaticObjectField(a_env, g_clsConst,
@@ -443,6 +452,8 @@ static void w_request_done(JNIEnv *a_env, int a_nId, int a_bOk)
 
 	if (w_pchPart)
 		w_fs(a_env, a_bOk ? "rename_file" : "delete_file", w_pchPart, a_bOk ? w_copy.m_pchPath : NULL);
+	if (w_is_wait_kind(w_copy.m_nKind))
+		w_call(a_env, g_clsMgr, NULL, "Uim_CancelShowWait", "()V");
 
 	if (!a_bOk && (w_copy.m_nKind == REQ_FULLAD || w_copy.m_nKind == REQ_BOTTOMAD))
 	{
@@ -453,8 +464,6 @@ static void w_request_done(JNIEnv *a_env, int a_nId, int a_bOk)
 	else if (!a_bOk)
 	{
 		char *w_pchText = w_resstr(a_env, "login_status_nonetwork");
-		if (w_is_wait_kind(w_copy.m_nKind))
-			w_call(a_env, g_clsMgr, NULL, "Uim_CancelShowWait", "()V");
 		w_ui_message(a_env, w_pchText, MESSAGE_TYPE_RETRYCANCEL, a_nId);
 		free(w_pchText);
 		free(w_pchPart);
@@ -463,7 +472,6 @@ static void w_request_done(JNIEnv *a_env, int a_nId, int a_bOk)
 	else if (w_copy.m_nKind == REQ_MEDIA)
 	{
 		char *w_pchText = w_format("下载完成：%s", strrchr(w_copy.m_pchPath, '/') + 1);
-		w_call(a_env, g_clsMgr, NULL, "Uim_CancelShowWait", "()V");
 		w_ui_message(a_env, w_pchText, MESSAGE_TYPE_OK, 0);
 		free(w_pchText);
 	}
@@ -473,16 +481,12 @@ static void w_request_done(JNIEnv *a_env, int a_nId, int a_bOk)
 		w_call(a_env, g_clsMgr, NULL, "Uim_ShowAD_Bottom", "(Ljava/lang/String;I)V", w_jstr(a_env, w_copy.m_pchPath), w_copy.m_nAdNum);
 	else
 	{
-		if (w_copy.m_nKind == REQ_PAGE || w_copy.m_nKind == REQ_SEARCH)
-			w_call(a_env, g_clsMgr, NULL, "Uim_CancelShowWait", "()V");
 		w_ui_string(a_env, "Uim_ShowXmlPage", w_pchBody);
 		if (w_copy.m_nKind == REQ_INDEX)
 		{
-			char *w_pchStart = w_resstr(a_env, "start_service");
-			char *w_pchUrl = w_format("%smain", w_pchStart);
+			char *w_pchUrl = w_service_url(a_env, "main");
 			w_request(a_env, REQ_MAIN, w_pchUrl, NULL, NULL, NULL);
 			free(w_pchUrl);
-			free(w_pchStart);
 		}
 	}
 	if (w_copy.m_objPlay)
@@ -531,8 +535,7 @@ static void w_open_url(JNIEnv *a_env, jobject a_data)
 static void w_search(JNIEnv *a_env, jobject a_keyword)
 {
 	char          *w_pchKey = w_cstr(a_env, a_keyword);
-	char          *w_pchStart = w_resstr(a_env, "start_service");
-	char          *w_pchUrl = w_format("%ssearch", w_pchStart);
+	char          *w_pchUrl = w_service_url(a_env, "search");
 	char          *w_pchPost = malloc(strlen(w_pchKey) * 3 + 4), *w_p = w_pchPost + 3;
 	unsigned char *w_c;
 	strcpy(w_pchPost, "kw=");
@@ -546,7 +549,6 @@ static void w_search(JNIEnv *a_env, jobject a_keyword)
 	*w_p = 0;
 	w_request(a_env, REQ_SEARCH, w_pchUrl, w_pchPost, NULL, NULL);
 	free(w_pchKey);
-	free(w_pchStart);
 	free(w_pchUrl);
 	free(w_pchPost);
 }
@@ -615,12 +617,10 @@ static void w_update_ad(JNIEnv *a_env)
 	pthread_mutex_unlock(&g_lock);
 	if (!w_bBusy)
 	{
-		char *w_pchStart = w_resstr(a_env, "start_service");
 		char *w_pchDir = w_save_path(a_env);
-		char *w_pchUrl = w_format("%sad", w_pchStart);
+		char *w_pchUrl = w_service_url(a_env, "ad");
 		char *w_pchPath = w_format("%sad.gif", w_pchDir);
 		w_request(a_env, REQ_BOTTOMAD, w_pchUrl, NULL, w_pchPath, NULL);
-		free(w_pchStart);
 		free(w_pchDir);
 		free(w_pchUrl);
 		free(w_pchPath);
@@ -716,7 +716,7 @@ static void w_exit_app(JNIEnv *a_env)
 
 JNIEXPORT void JNICALL Java_cn_ALLERO_IMYMEDIA_Start(JNIEnv *a_env, jclass a_cls)
 {
-	char *w_pchDir, *w_pchMark, *w_pchStart, *w_pchImei, *w_pchImsi, *w_pchUrl;
+	char *w_pchDir, *w_pchMark, *w_pchImei, *w_pchImsi, *w_pchPath, *w_pchUrl;
 	int   w_nWidth, w_nHeight;
 
 	w_init(a_env);
@@ -750,12 +750,12 @@ JNIEXPORT void JNICALL Java_cn_ALLERO_IMYMEDIA_Start(JNIEnv *a_env, jclass a_cls
 
 	w_nWidth = w_call(a_env, g_clsMgr, NULL, "Uim_get_screenwidth", "()I").i;
 	w_nHeight = w_call(a_env, g_clsMgr, NULL, "Uim_get_screenheight", "()I").i;
-	w_pchStart = w_resstr(a_env, "start_service");
-	w_pchUrl = w_format("%sindex?imei=%s&imsi=%s&w=%d&h=%d", w_pchStart, w_pchImei, w_pchImsi, w_nWidth, w_nHeight);
+	w_pchPath = w_format("index?imei=%s&imsi=%s&w=%d&h=%d", w_pchImei, w_pchImsi, w_nWidth, w_nHeight);
+	w_pchUrl = w_service_url(a_env, w_pchPath);
 	w_request(a_env, REQ_INDEX, w_pchUrl, NULL, NULL, NULL);
 	free(w_pchDir);
 	free(w_pchMark);
-	free(w_pchStart);
+	free(w_pchPath);
 	free(w_pchImei);
 	free(w_pchImsi);
 	free(w_pchUrl);
@@ -786,10 +786,10 @@ JNIEXPORT void JNICALL Java_cn_ALLERO_IMYMEDIA_AppNotification(JNIEnv *a_env, jc
 		break;
 	case SERVICE_EVENT_TOUCH_BOTTOMAD:
 	{
-		char *w_pchStart = w_resstr(a_env, "start_service");
-		char *w_pchUrl = w_format("%sadlink?n=%d", w_pchStart, a_nParam1);
+		char *w_pchPath = w_format("adlink?n=%d", a_nParam1);
+		char *w_pchUrl = w_service_url(a_env, w_pchPath);
 		w_ui_string(a_env, "Uim_WapBrowser", w_pchUrl);
-		free(w_pchStart);
+		free(w_pchPath);
 		free(w_pchUrl);
 		break;
 	}
