@@ -56,7 +56,6 @@ public class IMYMEDIA_SEARCH extends ActivityGroup implements player_button_clic
 		m_adapter = 
 				new IMYMEDIA_LIST_ADAPTER(this, mData);		
 	  	srarch_list = (ListView)findViewById(R.id.more_search_list);	 	    
-	  	srarch_list.setAdapter(m_adapter);
 	  	srarch_et = (EditText) findViewById(R.id.search_text);
 	   
 		paintView(bundle);	
@@ -314,9 +313,6 @@ public class IMYMEDIA_SEARCH extends ActivityGroup implements player_button_clic
 					e.printStackTrace();
 		    	}
 			}
-		IMYMEDIA_UIMANAGER.is_search =false;
-    	m_search = false;
-    	m_soft =true;
 		}
 	public static boolean do_go_back() {
 		

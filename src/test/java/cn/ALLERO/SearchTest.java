@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Test
-	public void aKeywordListsItsMatchesANoMatchShowsThePortalsMessageAndAnEmptyOneSendsNothing() throws Exception {
+	public void eachKeywordListsOnlyItsMatchesANoMatchShowsThePortalsMessageAndAnEmptyOneSendsNothing() throws Exception {
 		AppDriver.startPortal();
 		AppDriver app = new AppDriver().launchToMainTabs();
 		app.tab(3);
@@ -33,12 +33,17 @@ public class SearchTest {
 		assertEquals("星际旅行", AppDriver.rowTitle(list, 0));
 		assertEquals("机器之心", AppDriver.rowTitle(list, 1));
 
+		keyword.setText("江湖");
+		search.findViewById(R.id.banner_btn).performClick();
+		app.waitFor(() -> "江湖夜雨".equals(AppDriver.rowTitle(list, list.getAdapter().getCount() - 1)));
+		assertEquals(1, list.getAdapter().getCount());
+
 		Dialog lastWait = ShadowDialog.getLatestDialog();
 		keyword.setText("  ");
 		search.findViewById(R.id.banner_btn).performClick();
 		app.settle(300);
 		assertSame(lastWait, ShadowDialog.getLatestDialog());
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 
 		keyword.setText("zzz");
 		search.findViewById(R.id.banner_btn).performClick();
