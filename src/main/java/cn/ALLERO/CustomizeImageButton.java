@@ -42,5 +42,6 @@ public class CustomizeImageButton extends ImageButton
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomizeView);
 		
 		m_value = a.getString(0);
+		a.recycle();
 	}
 }

@@ -95,10 +95,10 @@ public class DB_SQL {
 					String sql = "insert into "+m_tablename+" values(?,?,?);";
 					Object[] args = {System.currentTimeMillis(),tbyte2,key_id};
 					m_db.execSQL(sql,args);
+					bRet = true;
 				} catch (Exception e) {		}
 			} catch (Exception e) {	
 			}
-			bRet = true;
 			break;
 		}while(true);
 		/////////////////////////////////////////////////////////

@@ -106,7 +106,7 @@ public class GifDecoder extends Thread {
 		for (int i = 0; i < w_h; i++) {
 			int w_row = i;
 			if (w_bInterlace) {
-				if (w_line >= w_h) {
+				while (w_line >= w_h) {
 					w_pass++;
 					w_line = w_pass == 1 ? 4 : (w_pass == 2 ? 2 : 1);
 					w_inc = w_pass == 1 ? 8 : (w_pass == 2 ? 4 : 2);

@@ -52,7 +52,7 @@ public class IMYMEDIA_FILESYS
 		if (fileobj.exists())
 		{
 			File filedesobj = new File(a_pchNewName);
-			fileobj.renameTo(filedesobj);
+			w_bActionSuccess = fileobj.renameTo(filedesobj);
 		}
 		return w_bActionSuccess;
 	}

@@ -115,7 +115,7 @@ public class IMYMEDIA_HTTP implements Runnable {
 
 			player_log.save("IMYMEDIA_HTTP", "m_apnname=="+ IMYMEDIA_UIMANAGER.m_apnname);
 			if (!IMYMEDIA_UIMANAGER.m_bNetwork_Wifi) {
-				if (IMYMEDIA_UIMANAGER.m_apnname.equals("cmwap")) {
+				if ("cmwap".equals(IMYMEDIA_UIMANAGER.m_apnname)) {
 
 					HttpHost mHttpHost = new HttpHost("10.0.0.172", 80);
 					if (null == mHttpHost) {
@@ -315,6 +315,8 @@ public class IMYMEDIA_HTTP implements Runnable {
 					 lock.unlock();
 
 				}
+			} else {
+				status = ERROR;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -327,7 +329,7 @@ public class IMYMEDIA_HTTP implements Runnable {
 			} else if (nRspCode == 200) {
 				nRspCode = 703;
 			}
-			if (lock.isLocked()) {
+			if (lock.isHeldByCurrentThread()) {
 				lock.unlock();
 			} 
 

@@ -183,7 +183,7 @@ public class IMYMEDIA_SEARCH extends ActivityGroup implements player_button_clic
 		srarch_et.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {	
 				if(m_soft){
-			    	srarch_im.showSoftInputFromInputMethod(srarch_et.getWindowToken(), 0);
+			    	srarch_im.showSoftInput(srarch_et, 0);
 				}	
 				else{
 					close_SoftInput();
@@ -283,7 +283,7 @@ public class IMYMEDIA_SEARCH extends ActivityGroup implements player_button_clic
 	    					 if((mData.get(i).get("NodeKey").equals("Content_Text")))
 	    					{
 	    					String text = (String)mData.get(i).get("text"); 
-	    					mData.remove(i);
+	    					mData.remove(i--);
 	    					m_adapter.clear();
 	    					IMYMEDIA_UIMANAGER.Uim_Register_Resume(search);	
 	    					if(IMYMEDIA_UIMANAGER.m_SDCard==true){

@@ -192,7 +192,7 @@ public class IMYMEDIA_UIMANAGER {
                 else {
                     if (info.getType() == ConnectivityManager.TYPE_MOBILE) {      // Mobile connection
                         m_apnname = info.getExtraInfo();
-                        if (info.getExtraInfo().equals("cmwap") || info.getExtraInfo().equals("cmnet")) {
+                        if ("cmwap".equals(info.getExtraInfo()) || "cmnet".equals(info.getExtraInfo())) {
                             Uim_Register_Create((Activity)ctx);
                             String   nwc        = ctx.getResources().getString(R.string.network_content);
                             if(!m_apnname.equals("cmwap") && !m_apnname.equals("cmnet"))
@@ -259,7 +259,7 @@ public class IMYMEDIA_UIMANAGER {
         catch(Exception e)
         {
             player_log.save(IMYMEDIA_UIMANAGER.class.getSimpleName(),""+e.getMessage());
-            SecurityMessage(alertmsg, alertbut);
+            application_exit();
         }
     }
     public static boolean m_SDCard = true;
@@ -468,7 +468,7 @@ public class IMYMEDIA_UIMANAGER {
     public static void Uim_StartPlayer(String PathStr, int nPlayType, int UserData)
     {
         player_log.save(IMYMEDIA_UIMANAGER.class.getSimpleName(),"Uim_StartPlayer 3 value||=->"+IMYMEDIA_UI_MAINTAB.m_TabInstance+"||m_PlayingVideo||=->"+m_PlayingVideo);
-        if((IMYMEDIA_UI_MAINTAB.m_TabInstance == null)&&(m_PlayingVideo)) {
+        if((IMYMEDIA_UI_MAINTAB.m_TabInstance == null)||(m_PlayingVideo)) {
             return;
         }
         m_PlayType = nPlayType;
@@ -528,6 +528,8 @@ public class IMYMEDIA_UIMANAGER {
             PlayIntent.setDataAndType(uri, "video/avi");
             IMYMEDIA_UI_MAINTAB.m_TabInstance.startActivity(PlayIntent);
         }
+        else
+            m_PlayingVideo = false;
     }
 
     public static void Uim_ShowAD_BottomInPage(boolean bshow)
@@ -990,7 +992,7 @@ public class IMYMEDIA_UIMANAGER {
         public BitmapDrawable loadImageFromUrl(String url) {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             if (!m_bNetwork_Wifi) {
-                if(m_apnname.equals("cmwap") ) {
+                if("cmwap".equals(m_apnname) ) {
                     HttpHost proxy = new HttpHost("10.0.0.172", 80);
                     httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                 }

@@ -267,6 +267,7 @@ public class IMYMEDIA_UI_DETAIL_PAGE extends Activity  {
 								if(c != '\r')
 									baos.write(c);
 							}
+							in.close();
 							datas = baos.toByteArray();
 							baos.close();
 							content = new String(datas, "utf-8");
@@ -282,7 +283,7 @@ public class IMYMEDIA_UI_DETAIL_PAGE extends Activity  {
             String looktype_tab = (String)info.get("NodeKey");
             List<HashMap<String, Object>> list=(List<HashMap<String, Object>>)info.get(looktype_tab);
             boolean bHavePlay = false;
-            for( int i=0; i<list.size(); i++ )
+            for( int i=0; list!=null && i<list.size(); i++ )
             {
             	String strLookType = (String)list.get(i).get("NodeKey");
             	if ( strLookType != null && strLookType.equals("LookType") )

@@ -274,6 +274,7 @@ public class IMYMEDIA_UI_MAIN extends Activity
 									}
 									baos.write(ch); 
 								}
+								is.close();
 								temp=baos.toByteArray(); 
 							} 
 							catch (Exception e) 

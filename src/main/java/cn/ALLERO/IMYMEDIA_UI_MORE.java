@@ -100,7 +100,7 @@ public class IMYMEDIA_UI_MORE extends ActivityGroup{
 
         			public void onItemSelected(AdapterView<?> av, View v, int position,long id)
         			{
-        				v.setBackgroundColor(R.color.view_list_change);
+        				v.setBackgroundColor(getResources().getColor(R.color.view_list_change));
         			}
 
         			public void onNothingSelected(AdapterView<?> av) {
@@ -176,6 +176,9 @@ public class IMYMEDIA_UI_MORE extends ActivityGroup{
 							if(outstr != null){
 								outstr.close();
 							}
+							if(sr != null){
+								sr.close();
+							}
 						}
 						content = new String(s,"utf-8");
 					}catch(Exception e){
@@ -220,9 +223,9 @@ public class IMYMEDIA_UI_MORE extends ActivityGroup{
 									filename.substring(filename.lastIndexOf('.')).equals(".mp4") ||
 									filename.substring(filename.lastIndexOf('.')).equals(".avi"))){
 								map.put("filename", filename);
+								mData.add(map);
 							}
 						}
-						mData.add(map);
 					}
 					String[] file_name_list = new String[mData.size()];
 					for(int i = 0;i < file_name_list.length;i++){

@@ -73,7 +73,7 @@ public class IMYMEDIA_XML_Resolve extends DefaultHandler {
 			
 			
 			if(n.hasChildNodes()){
-				if(n.getChildNodes().getLength() > 1){
+				if(n.getChildNodes().getLength() > 1 || n.getFirstChild() instanceof Element){
 					property_map.put(n.getNodeName(), subResoive(n.getChildNodes()));
 				} else{
 					String value = n.getFirstChild().getNodeValue().trim();

@@ -9,6 +9,9 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +60,18 @@ public class ChannelTest {
 			buttons.add(((TextView) detail.findViewById(R.id.details_buttons_blank_btn1 + i)).getText().toString());
 		assertEquals(List.of("分享", "流畅", "高清", "下载"), buttons);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.details_play_btn).getVisibility());
+
+		// a programme that holds nothing under its entry: its page shows, with no play button
+		try (ServerSocket one = new ServerSocket(0)) {
+			IMYMEDIA_UIMANAGER.Uim_OpenUrl("http://127.0.0.1:" + one.getLocalPort() + "/detail?id=9", null);
+			byte[] page = "<DetailRsp>\n<Info id=\"9\" text=\"无名\"/>\n</DetailRsp>".getBytes(StandardCharsets.UTF_8);
+			Socket client = one.accept();
+			client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + page.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			client.getOutputStream().write(page);
+			app.waitFor(() -> "无名".equals(text(detail, R.id.details_title_text_name)));
+			client.close();
+		}
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.details_play_btn).getVisibility());
 
 		detail.findViewById(R.id.details_back_btn).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());

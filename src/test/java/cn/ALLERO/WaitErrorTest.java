@@ -51,5 +51,11 @@ public class WaitErrorTest {
 		}
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("家有儿女", AppDriver.rowTitle(list, 0));
+
+		// a page the portal does not have (404): the retry message, and its cancel keeps the list
+		IMYMEDIA_UIMANAGER.Uim_OpenUrl("http://127.0.0.1:8080/detail?id=999", null);
+		app.waitForMessage(app.app.getString(R.string.login_status_nonetwork)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		app.settle(300);
+		assertEquals("家有儿女", AppDriver.rowTitle(list, 0));
 	}
 }

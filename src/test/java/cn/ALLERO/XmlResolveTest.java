@@ -32,5 +32,10 @@ public class XmlResolveTest {
 		assertEquals("RPage", items.get(1).get("NodeKey"));
 		assertEquals("", items.get(1).get("url1"));
 		assertEquals("http://h/contents?ch=1&page=2", items.get(1).get("url2"));
+
+		// compact XML: an element whose only child is an element
+		map = IMYMEDIA_XML_Resolve.Resoive("<Contents><Content_Imgtext id=\"7\"><InfoUrl>http://h/d</InfoUrl></Content_Imgtext></Contents>");
+		item = ((List<Map<String, Object>>) map.get("Contents")).get(0);
+		assertEquals("http://h/d", ((List<Map<String, Object>>) item.get("Content_Imgtext")).get(0).get("InfoUrl"));
 	}
 }
