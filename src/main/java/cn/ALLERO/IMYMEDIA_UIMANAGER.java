@@ -357,7 +357,7 @@ public class IMYMEDIA_UIMANAGER {
     public static void Uim_ShowWait(int UserData) {
         m_WaitUserData = UserData;
         final Handler handle = new Handler(m_CurActivity.getMainLooper());
-        handle.post(new IMYMEDIAUIMANAGERClosure4());
+        handle.post(new ShowWaitRunnable());
     }
 
     public static void Uim_SetWaitInfo(String WaitStringText) {
@@ -397,7 +397,7 @@ public class IMYMEDIA_UIMANAGER {
         lock_formsg.unlock();
         Uim_CancelMessage();
         final Handler handle = new Handler(m_CurActivity.getMainLooper());
-        handle.post(new IMYMEDIAUIMANAGERClosure7());
+        handle.post(new ShowMessageRunnable());
     }
 
     public static void Uim_CancelMessage()
@@ -985,7 +985,7 @@ public class IMYMEDIA_UIMANAGER {
                 callbackCache.put(imageUrl, imageCallback);
             }
                 // Not cached yet: load it from the server in the background
-                new IMYMEDIAUIMANAGERAsyncImageLoaderClosure(this, imageUrl).start();
+                new AsyncImageLoaderThread(this, imageUrl).start();
             return null;
         }
 

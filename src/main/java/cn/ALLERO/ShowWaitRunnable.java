@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class IMYMEDIAUIMANAGERClosure4 implements Runnable {
+class ShowWaitRunnable implements Runnable {
 		public void run() {
 		if (!IMYMEDIA_UIMANAGER.m_bWaitDialog) {
 			IMYMEDIA_UIMANAGER.m_bWaitDialog = true;

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
-class IMYMEDIAUIMANAGERClosure7 implements Runnable {
+class ShowMessageRunnable implements Runnable {
 	public void run() {
 		IMYMEDIA_UIMANAGER.lock_formsg.lock();
 		AlertDialog.Builder builder;

@@ -2,11 +2,11 @@ package cn.ALLERO;
 
 import android.graphics.drawable.BitmapDrawable;
 
-class IMYMEDIAUIMANAGERAsyncImageLoaderClosure extends Thread {
+class AsyncImageLoaderThread extends Thread {
 	final IMYMEDIA_UIMANAGER.AsyncImageLoader loader;
 
 	// the thread name carries the image url
-	IMYMEDIAUIMANAGERAsyncImageLoaderClosure(IMYMEDIA_UIMANAGER.AsyncImageLoader loader, String imageUrl) {
+	AsyncImageLoaderThread(IMYMEDIA_UIMANAGER.AsyncImageLoader loader, String imageUrl) {
 		super(imageUrl);
 		this.loader = loader;
 	}
