@@ -373,7 +373,7 @@ public class IMYMEDIA_SEARCH extends ActivityGroup implements player_button_clic
 	
 				Window childwin = localactivitymanager.startActivity("search_dpage", intent);
 				View topview = childwin.getDecorView();
-				addContentView(topview, new ViewGroup.LayoutParams(-1, -1));
+				addContentView(topview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				}
 				else{				
 				(((IMYMEDIA_UI_DETAIL_PAGE)IMYMEDIA_UI_DETAIL_PAGE.m_search)).free(IMYMEDIA_UI_DETAIL_PAGE.m_search);

@@ -71,7 +71,7 @@ public class IMYMEDIA_UI_DETAIL_PAGE extends Activity  {
         ib = new Button[4];
         for ( int i=0; i<ib.length; i++ )
         {
-        	ib[i] = (Button)findViewById(2131230759+ i);
+        	ib[i] = (Button)findViewById(R.id.details_buttons_blank_btn1 + i);
         	ib[i].setVisibility(View.INVISIBLE);
         }
      	details_sec_header_img = (ImageView)findViewById(R.id.details_sec_header);
@@ -88,7 +88,7 @@ public class IMYMEDIA_UI_DETAIL_PAGE extends Activity  {
         iv_star = new ImageView[5];
         for ( int i=0; i<iv_star.length; i++ )
         {
-        	iv_star[i] = (ImageView)findViewById(2131230746 + i);
+        	iv_star[i] = (ImageView)findViewById(R.id.details_star1 + i);
         	iv_star[i].setVisibility(View.INVISIBLE);
         }
     	
@@ -117,7 +117,7 @@ public class IMYMEDIA_UI_DETAIL_PAGE extends Activity  {
         ib = new Button[4];
         for ( int i=0; i<ib.length; i++ )
         {
-        	ib[i] = (Button)activity.findViewById(2131230759+ i);
+        	ib[i] = (Button)activity.findViewById(R.id.details_buttons_blank_btn1 + i);
         	ib[i].setVisibility(View.INVISIBLE);
         }
      	details_sec_header_img = (ImageView)activity.findViewById(R.id.details_sec_header);
@@ -134,7 +134,7 @@ public class IMYMEDIA_UI_DETAIL_PAGE extends Activity  {
         iv_star = new ImageView[5];
         for ( int i=0; i<iv_star.length; i++ )
         {
-        	iv_star[i] = (ImageView)activity.findViewById(2131230746 + i);
+        	iv_star[i] = (ImageView)activity.findViewById(R.id.details_star1 + i);
         	iv_star[i].setVisibility(View.INVISIBLE);
         }
     	

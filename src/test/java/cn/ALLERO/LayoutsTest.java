@@ -16,13 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 	@Test
-	public void loginAndDetailsLayoutsHoldTheViewsTheCodeFindsByNumber() {
+	public void loginAndDetailsLayoutsHoldTheViewsTheCodeFindsInSequence() {
 		LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
 		assertTrue(inflater.inflate(R.layout.view_login, null).findViewById(R.id.login_status) instanceof TextView);
 		View details = inflater.inflate(R.layout.view_details_page, null);
 		for (int i = 0; i < 5; i++)
-			assertTrue(details.findViewById(2131230746 + i) instanceof ImageView);
+			assertTrue(details.findViewById(R.id.details_star1 + i) instanceof ImageView);
 		for (int i = 0; i < 4; i++)
-			assertTrue(details.findViewById(2131230759 + i) instanceof Button);
+			assertTrue(details.findViewById(R.id.details_buttons_blank_btn1 + i) instanceof Button);
 	}
 }
