@@ -22,7 +22,7 @@ class AsyncImageLoaderThread extends Thread {
 			return ;
 		}
 		IMYMEDIA_UIMANAGER.m_resdb.AddDb(imageUrl, bitmapDrawable.getBitmap());
-		IMYMEDIA_UIMANAGER.ImageCallback callback = (IMYMEDIA_UIMANAGER.ImageCallback) IMYMEDIA_UIMANAGER.AsyncImageLoader.m_instance.callbackCache.get(imageUrl);
+		IMYMEDIA_UIMANAGER.ImageCallback callback = IMYMEDIA_UIMANAGER.AsyncImageLoader.m_instance.callbackCache.get(imageUrl);
 		callback.imageLoaded(bitmapDrawable, callback.m_baseadp);
 	}
 }

@@ -194,7 +194,7 @@ public class IMYMEDIA_LIST_ADAPTER extends BaseAdapter{
 		boolean bHavePlay = false;
 		for(int i=0; i<nodeKeyList.size();i++)
 		{
-			String strLookType = (String)((Map<String, Object>)nodeKeyList.get(i)).get("NodeKey");
+			String strLookType = (String)nodeKeyList.get(i).get("NodeKey");
 			if (strLookType != null && strLookType.equals("LookType"))
 			{
 				bHavePlay = true;

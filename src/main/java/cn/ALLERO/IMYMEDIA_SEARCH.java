@@ -249,7 +249,7 @@ public class IMYMEDIA_SEARCH extends ActivityGroup implements player_button_clic
 	
 	static void switch_page(boolean page)
 	{		
-		View view_search = ((ActivityGroup)search).
+		View view_search = search.
 	    findViewById(R.id.view_search);
 		if(page){				
 				view_search.setVisibility(View.INVISIBLE);

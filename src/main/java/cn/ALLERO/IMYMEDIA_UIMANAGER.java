@@ -158,13 +158,13 @@ public class IMYMEDIA_UIMANAGER {
     }
     public static int Uim_get_screenwidth()
     {
-        WindowManager windowManager = (WindowManager)m_anyActivity.getWindowManager();
+        WindowManager windowManager = m_anyActivity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         return display.getWidth();
     }
     public static int Uim_get_screenheight()
     {
-        WindowManager windowManager = (WindowManager)m_anyActivity.getWindowManager();
+        WindowManager windowManager = m_anyActivity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         return display.getHeight();
     }
@@ -562,7 +562,7 @@ public class IMYMEDIA_UIMANAGER {
                         m_showAdBottom = true;
                         return;
                     }
-                    LinearLayout ll2 = (LinearLayout) (LinearLayout) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(R.id.tabbottom_adlinear);
+                    LinearLayout ll2 = (LinearLayout) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(R.id.tabbottom_adlinear);
                     RelativeLayout.LayoutParams lls2 = (RelativeLayout.LayoutParams) ll2.getLayoutParams();
                     if(lls2.height <= 0){
                         lls2.height = 53;
@@ -620,7 +620,7 @@ public class IMYMEDIA_UIMANAGER {
                         m_showAdBottom = true;
                         return;
                     }
-                    LinearLayout ll2 = (LinearLayout) (LinearLayout) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(R.id.tabbottom_adlinear);
+                    LinearLayout ll2 = (LinearLayout) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(R.id.tabbottom_adlinear);
                     RelativeLayout.LayoutParams lls2 = (RelativeLayout.LayoutParams) ll2.getLayoutParams();
 
                     if(lls2.height <= 0){
@@ -726,7 +726,7 @@ public class IMYMEDIA_UIMANAGER {
             handle.post(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout ll3 = (LinearLayout) (LinearLayout) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(R.id.tabbottom_adlinear);
+                    LinearLayout ll3 = (LinearLayout) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(R.id.tabbottom_adlinear);
                     RelativeLayout.LayoutParams lls3 = (RelativeLayout.LayoutParams) ll3.getLayoutParams();
                     lls3.height = 0;
                     ll3.setLayoutParams(lls3);
@@ -743,7 +743,7 @@ public class IMYMEDIA_UIMANAGER {
             handle.post(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout ll3 = (LinearLayout) (LinearLayout) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(R.id.tabbottom_adlinear);
+                    LinearLayout ll3 = (LinearLayout) IMYMEDIA_UI_MAINTAB.m_TabInstance.findViewById(R.id.tabbottom_adlinear);
                     RelativeLayout.LayoutParams lls3 = (RelativeLayout.LayoutParams) ll3.getLayoutParams();
                     lls3.height = 0;
                     ll3.setLayoutParams(lls3);

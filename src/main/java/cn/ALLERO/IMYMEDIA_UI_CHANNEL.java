@@ -200,7 +200,7 @@ public class IMYMEDIA_UI_CHANNEL extends ActivityGroup implements player_button_
 	}	
 	static void switch_page(boolean show){
 		ListView view = (ListView) m_uibanner.findViewById(R.id.banner_list);
-		View tab = (View)m_uibanner.findViewById(R.id.TabHost);
+		View tab = m_uibanner.findViewById(R.id.TabHost);
 		if (show){
 			view.setVisibility(View.INVISIBLE);
 			tab.setVisibility(View.INVISIBLE);
@@ -226,7 +226,7 @@ public class IMYMEDIA_UI_CHANNEL extends ActivityGroup implements player_button_
 	public void OnClickPlayerButton(int type,int position) {
 		if (type<0 ||position < 0)
 			return;
-		Map<String, Object> value = (Map<String, Object>) m_adapter
+		Map<String, Object> value = m_adapter
 				.getItem(position);
 		if (type == 1){
 			LocalActivityManager lm = this.getLocalActivityManager();

@@ -304,12 +304,12 @@ public class IMYMEDIA_UI_DETAIL_PAGE extends Activity  {
             
             for ( int i=0, j=1; (list!=null && j<ib.length && i<list.size()); i++ )
             {
-            	if ( ! ((HashMap<String,Object>)list.get(i)).get("NodeKey").equals("InfoUrl") )
+            	if ( ! list.get(i).get("NodeKey").equals("InfoUrl") )
             	{
-            		if ( ! ((HashMap<String,Object>)list.get(i)).get("NodeKey").equals("GetAD") )
+            		if ( ! list.get(i).get("NodeKey").equals("GetAD") )
             		{
 		                ib[j].setVisibility(View.VISIBLE);
-		                ib[j].setText((String)((HashMap<String,Object>)list.get(i)).get("name"));
+		                ib[j].setText((String)list.get(i).get("name"));
 		                ib[j].setTag(String.valueOf(i));
 		                ib[j].setOnClickListener(new View.OnClickListener(){
 							@Override
