@@ -126,7 +126,6 @@ public class DB_SQL {
 	private boolean ResDBAppendIntoRecord(String key,Bitmap info) {
 		boolean bRet = false;
 		ByteArrayOutputStream  fis = null;
-		String key_id = key;
 		byte[] tbyte2 = null;
 		if (info == null) return bRet;
 		try {
@@ -138,7 +137,7 @@ public class DB_SQL {
 				return true;
 			}
 			String sql = "insert into "+m_tablename+" values(?,?,?);";
-			Object[] args = {null,tbyte2,key_id};
+			Object[] args = {null,tbyte2,key};
 			m_db.execSQL(sql,args);
 		} catch (Exception e) {	
 		}finally {

@@ -476,9 +476,7 @@ public class IMYMEDIA_UIMANAGER {
         String pathcmp = PathStr.toLowerCase();
         if(pathcmp.indexOf("rtsp", 0) >= 0) {
             Intent PlayIntent = new Intent(Intent.ACTION_VIEW);
-            String url = "";
-            url = PathStr;
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(PathStr);
             PlayIntent.setData(uri);
             IMYMEDIA_UI_MAINTAB.m_TabInstance.startActivity(PlayIntent);
             m_PlayingVideo = true;
@@ -892,9 +890,8 @@ public class IMYMEDIA_UIMANAGER {
     public void Uim_SetImage(Activity act, ImageView view, BaseAdapter bseadp, String Url, int type) {
         if (m_imgLoader == null)
             m_imgLoader = new AsyncImageLoader();
-            String newurl = Url;
             ImageCallback imgback = new ImageCallback(act, view, bseadp);
-            Drawable da = m_imgLoader.loadDrawable(newurl, imgback);
+            Drawable da = m_imgLoader.loadDrawable(Url, imgback);
         if (da == null) {
                 if (type == 1) {
                     da = act.getResources().getDrawable(R.drawable.mainpage);

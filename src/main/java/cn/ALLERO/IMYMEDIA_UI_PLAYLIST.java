@@ -165,8 +165,7 @@ public class IMYMEDIA_UI_PLAYLIST extends ActivityGroup implements player_button
 		   {           		   
 			   if(IMYMEDIA_UI_DETAIL_PAGE.m_playlist != null){
 				   playlist_mode = 0;
-				   View w = null;
-					w = IMYMEDIA_UI_DETAIL_PAGE.m_playlist.getWindow().getDecorView();
+				   View w = IMYMEDIA_UI_DETAIL_PAGE.m_playlist.getWindow().getDecorView();
 					w.setVisibility(View.INVISIBLE);
 				   rereaddb();
 				   IMYMEDIA_UIMANAGER.Uim_ShowAD_BottomInPage(true);
