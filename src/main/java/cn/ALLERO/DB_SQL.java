@@ -79,7 +79,7 @@ public class DB_SQL {
 				if (ois == null) break;
 				ois.writeObject(hashMapInsertString);
 				tbyte2 = fis.toByteArray();
-				if(isNameExits(key_id)) {
+				if(isNameAbsent(key_id)) {
 					if( m_nCount != -1 && m_nCount <= cur.getCount() ) {
 						deltopitem();
 					}
@@ -282,7 +282,7 @@ public class DB_SQL {
 	/**
 	 * Returns true when no record with the given key exists.
 	 */
-	private boolean isNameExits(String key_id) {
+	private boolean isNameAbsent(String key_id) {
 		boolean bisName = false;
 		Cursor cursor = null;
 		try {

@@ -320,11 +320,11 @@ public class IMYMEDIA_UIMANAGER {
                             }
                     }
                 });
-                Intent LoginIntent = new Intent(IMYMEDIA.myApp.getApplicationContext(), IMYMEDIA_UI_MAINTAB.class);
+                Intent MainTabIntent = new Intent(IMYMEDIA.myApp.getApplicationContext(), IMYMEDIA_UI_MAINTAB.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("MapData", xmlmap);
-                LoginIntent.putExtras(bundle);
-                IMYMEDIA.myApp.startActivity(LoginIntent);
+                MainTabIntent.putExtras(bundle);
+                IMYMEDIA.myApp.startActivity(MainTabIntent);
                 player_log.save(IMYMEDIA_UIMANAGER.class.getSimpleName(),"rootname=-end>"+rootname);
             }
             else if(rootname.matches("Contents")){  //channel
@@ -424,10 +424,10 @@ public class IMYMEDIA_UIMANAGER {
 
     public static void Uim_WapBrowser(String url)
     {
-        Intent PlayIntent = new Intent(Intent.ACTION_VIEW);
+        Intent BrowserIntent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
-        PlayIntent.setData(uri);
-        IMYMEDIA_UI_MAINTAB.m_TabInstance.startActivity(PlayIntent);
+        BrowserIntent.setData(uri);
+        IMYMEDIA_UI_MAINTAB.m_TabInstance.startActivity(BrowserIntent);
     }
 
     public static String  Uim_GetIMEI()
@@ -757,12 +757,12 @@ public class IMYMEDIA_UIMANAGER {
     public static void Uim_ShowAD_FullScreen(String XmlDataString, int UserData)
     {
         player_log.save(IMYMEDIA_UIMANAGER.class.getSimpleName(),"Show_FULLAD=="+IMYMEDIA_UI_FULLAD.m_instance);
-        Intent LoginIntent = new Intent(IMYMEDIA.myApp.getApplicationContext(), IMYMEDIA_UI_FULLAD.class);
-        LoginIntent.putExtra("Ad_info", XmlDataString);
+        Intent FullAdIntent = new Intent(IMYMEDIA.myApp.getApplicationContext(), IMYMEDIA_UI_FULLAD.class);
+        FullAdIntent.putExtra("Ad_info", XmlDataString);
         Bundle bundle = new Bundle();
         bundle.putInt("UserData", UserData);
-        LoginIntent.putExtras(bundle);
-        IMYMEDIA_UI_MAINTAB.m_TabInstance.startActivity(LoginIntent);
+        FullAdIntent.putExtras(bundle);
+        IMYMEDIA_UI_MAINTAB.m_TabInstance.startActivity(FullAdIntent);
         player_log.save(IMYMEDIA_UIMANAGER.class.getSimpleName(),"Show_FULLAD end");
     }
 

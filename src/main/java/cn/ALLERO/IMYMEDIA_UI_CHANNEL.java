@@ -132,12 +132,12 @@ public class IMYMEDIA_UI_CHANNEL extends ActivityGroup implements player_button_
 			@Override
 			public void onTabChanged(String tabId) {
 				for (int i=0;i < m_widget.getChildCount();i++){
-					View vvv = m_widget.getChildAt(i);
+					View tab = m_widget.getChildAt(i);
 					if (m_tabHost.getCurrentTab()==i){
-						settabView(m_uibanner, vvv,true);
+						settabView(m_uibanner, tab,true);
 					}
 					else
-						settabView(m_uibanner, vvv,false);
+						settabView(m_uibanner, tab,false);
 				}	
 				m_adapter.clear();
 				m_bChooseTab = true;
