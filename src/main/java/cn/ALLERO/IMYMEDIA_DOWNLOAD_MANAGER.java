@@ -249,10 +249,10 @@ public class IMYMEDIA_DOWNLOAD_MANAGER extends Activity
 				{
 		            public void onClick(DialogInterface dialog, int which) 
 		            {
-		            	java.io.File files = new java.io.File(path);
-	   	   	       		java.io.File[] filelist = files.listFiles();
+		            	File files = new File(path);
+	   	   	       		File[] filelist = files.listFiles();
 	   	   	       		
-	   	   	       		for(java.io.File f : filelist)
+	   	   	       		for(File f : filelist)
 	   	   	       			if(mData.get(i_position).get("download_manager_name").equals(f.getName().toString()))
 	   		   	       			if(f.delete() == true)
 	   		   	       			{
