@@ -148,6 +148,7 @@ public class AppDriver {
 		tapRow(a_list, a_position, false);
 		waitFor(() -> IMYMEDIA_UI_DETAIL_PAGE.m_channel != null && title.equals(((TextView) IMYMEDIA_UI_DETAIL_PAGE.m_channel
 				.findViewById(R.id.details_title_text_name)).getText().toString()));
+		waitForCore();
 		return (IMYMEDIA_UI_DETAIL_PAGE) IMYMEDIA_UI_DETAIL_PAGE.m_channel;
 	}
 
@@ -161,7 +162,12 @@ public class AppDriver {
 	/** the player returns: the main tabs resume */
 	void returnFromPlayer() {
 		controllers.get(IMYMEDIA_UI_MAINTAB.class).pause().resume();
-		settle(50);
+		waitForCore();
+	}
+
+	/** the core has handled every message posted to it: a tap now is not dropped as one made while it is busy */
+	void waitForCore() {
+		waitFor(() -> !IMYMEDIA_UIMANAGER.Uim_Msg_InSync());
 	}
 
 	private void build(Intent a_intent) {
